@@ -2,6 +2,7 @@
 // named as arguments online, and runs lines "SENDER /command" from standard input (see README.md).
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.jalnotor.playtime.PlaytimeMod;
@@ -27,8 +28,9 @@ public class ExampleServer {
     public static void main(String[] args) throws IOException {
         System.setOut(new PrintStream(System.out, true, UTF_8));
         MinecraftServer server = new MinecraftServer(Path.of("world"));
+        JsonArray cache = JsonParser.parseString(Files.readString(Path.of("usercache.json"))).getAsJsonArray();
         for (String name : args) {
-            server.getPlayerList().getPlayers().add(login(server, name));
+            server.getPlayerList().getPlayers().add(login(server, cache, name));
         }
 
         new PlaytimeMod(BusBuilder.builder().build());
@@ -61,8 +63,8 @@ public class ExampleServer {
     }
 
     // As the game does at login: the UUID from usercache.json, the play time from the player's stats file
-    private static ServerPlayer login(MinecraftServer server, String name) throws IOException {
-        for (JsonElement entry : JsonParser.parseString(Files.readString(Path.of("usercache.json"))).getAsJsonArray()) {
+    private static ServerPlayer login(MinecraftServer server, JsonArray cache, String name) throws IOException {
+        for (JsonElement entry : cache) {
             if (!entry.getAsJsonObject().get("name").getAsString().equals(name)) continue;
             String uuid = entry.getAsJsonObject().get("uuid").getAsString();
             ServerPlayer player = new ServerPlayer(name, UUID.fromString(uuid));
