@@ -40,7 +40,7 @@ public class PlaytimeCommand {
 
                         .executes(ctx -> {
                             var entity = ctx.getSource().getEntity();
-                            if (entity instanceof net.minecraft.server.level.ServerPlayer player) {
+                            if (entity instanceof ServerPlayer player) {
                                 showOwnPlaytime(player);
                                 return 1;
                             }
@@ -109,7 +109,7 @@ public class PlaytimeCommand {
 		return base + 1;
 	}
 
-    private static void showOwnPlaytime(net.minecraft.server.level.ServerPlayer player) {
+    private static void showOwnPlaytime(ServerPlayer player) {
         String playtime = PlaytimeUtil.getPlaytimeString(player);
 
         player.sendSystemMessage(Component.literal(
@@ -120,7 +120,7 @@ public class PlaytimeCommand {
     }
 
     private static void showOfflinePlaytime(
-            net.minecraft.commands.CommandSourceStack source,
+            CommandSourceStack source,
             String name) {
 
         MinecraftServer server = source.getServer();
@@ -201,7 +201,7 @@ public class PlaytimeCommand {
     }
 
     private static void sendTopPage(
-            net.minecraft.commands.CommandSourceStack source,
+            CommandSourceStack source,
             int page) {
 
         MinecraftServer server = source.getServer();
@@ -215,7 +215,7 @@ public class PlaytimeCommand {
         page = Math.min(page, totalPages);
 
         String selfUuid = null;
-        if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer self) {
+        if (source.getEntity() instanceof ServerPlayer self) {
             selfUuid = self.getUUID().toString();
         }
 
